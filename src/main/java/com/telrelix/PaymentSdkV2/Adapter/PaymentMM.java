@@ -42,8 +42,7 @@ public class PaymentMM extends PaymentPayImp
   {
 	  boolean result=false;
 	  try{
-		  // With a null context or callback nothing is set up, yet result is still set to true
-		  // below, so a true return does not prove initialization happened.
+		  // With a null context or callback nothing is set up, and false is returned.
 		  if(context!=null&&callback!=null){ 
 			mContext=context;
 			mCb=callback;
@@ -54,10 +53,10 @@ public class PaymentMM extends PaymentPayImp
 			purchase.setAppInfo(appKey, appSecret);
 			purchase.init(mContext, iapListener);
 			Log.e("PaymentMM", "初始化成功");
+			result=true;
 		  }else{
 			  Log.e("MM", "mContext或mCb为空！无法计费");
 		  }
-		  result=true;
 	  }catch(Throwable ex){
 		  ex.printStackTrace();
 		  result=false;

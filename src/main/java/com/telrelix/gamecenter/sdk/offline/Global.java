@@ -60,7 +60,7 @@ public class Global {
 
 	/**
 	 * Runs only outside a broadcast, so handlers removed during sendMsg are dropped once iteration
-	 * ends. Removing inside the loop shifts indexes and skips every other entry.
+	 * ends.
 	 */
 	private void clearCache() {
 		if (!isSendMsg) {
@@ -69,8 +69,8 @@ public class Global {
 				if (handlers.contains(handler)) {
 					handlers.remove(handler);
 				}
-				removeHander.remove(handler);
 			}
+			removeHander.clear();
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class AccountAPI {
 	 */
 	public static Protocol<Account> getUserInfo(Context context, String username) {
 		AccountBiz accountBiz = new AccountBiz(context);
-		return accountBiz.getUserInfo(username);
+		return accountBiz.getUserInfo(accountBiz.getToken(username).value);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class AccountAPI {
 	public static Protocol<Account> reg(Context context, String username,
 			String password, String email, String phone, int gender) {
 		AccountBiz accountBiz = new AccountBiz(context);
-		return accountBiz.reg(username, password, email, phone, gender);
+		return accountBiz.reg(username, email, password, phone, gender);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class AccountAPI {
 			String newUsername, String password) {
 		try {
 			AccountBiz accountBiz = new AccountBiz(context);
-			return accountBiz.updateUsername(username, newUsername, password);
+			return accountBiz.updateUsername(newUsername, username, password);
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 		}
@@ -323,7 +323,7 @@ public class AccountAPI {
 			String oldPassword, String newPassword) {
 		try {
 			AccountBiz accountBiz = new AccountBiz(context);
-			return accountBiz.updatePassword(username, oldPassword, newPassword);
+			return accountBiz.updatePassword(newPassword, username, oldPassword);
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 		}

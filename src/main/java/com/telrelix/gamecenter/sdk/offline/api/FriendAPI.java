@@ -67,7 +67,7 @@ public class FriendAPI {
 	 */
 	public static Protocol<Account> getAccountInfo(Context context, String username,int uid) {
 		AccountBiz accountBiz = new AccountBiz(context);
-		return accountBiz.getUserInfo(username,uid);
+		return accountBiz.getUserInfo(accountBiz.getToken(username).value, uid);
 	}
 
 	/**

@@ -115,9 +115,9 @@ public class SingleAPI
         {
             return;
         }
-        // A cached entry is looked up under Global.appId. When it is missing, the info for app
-        // 1100 is fetched off the main thread and cached under 1100.
-        App app = Global.apps.get(Global.appId);
+        // A cached entry is looked up under 1100. When it is missing, the info for app 1100 is
+        // fetched off the main thread and cached under 1100.
+        App app = Global.apps.get(Global.GAMEBOX_APP_ID);
         if (app != null)
         {
             downloadApp(Global.gameContext, app);

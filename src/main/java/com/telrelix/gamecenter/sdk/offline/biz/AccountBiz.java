@@ -419,9 +419,8 @@ public class AccountBiz {
 	public void clearAllLoginRecord() {
 		String valueName = "splr_" + URLConfig.getFlag();
 		RecordUtil.clearRecord(mContext, valueName);
-		// The last-login key is removed from a store named "spllu", not from the "spv_" store
-		// where saveLastLoginUsername writes it.
-		RecordUtil.removeRecord(mContext, "spllu", "spllu");
+		// The last-login key is removed from the "spv_" store where saveLastLoginUsername writes it.
+		RecordUtil.removeRecord(mContext, "spv_" + URLConfig.getFlag(), "spllu");
 	}
 
 	/**
