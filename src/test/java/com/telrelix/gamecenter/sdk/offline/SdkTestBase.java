@@ -14,6 +14,7 @@ import com.unity3d.player.UnityPlayer;
 
 import gamecenter.GameCenterServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,19 @@ public abstract class SdkTestBase {
 		UnityPlayer.messages.clear();
 		setStatic(SingleAPI.class, "receiver", null);
 		setStatic(EventManager.class, "mInstance", null);
+	}
+
+	/** Lets the SDK's background threads of this test end before the next test starts. */
+	@After
+	public void awaitSdkThreads() throws Exception {
+		await(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getClass().getName().startsWith("com.telrelix.")) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
