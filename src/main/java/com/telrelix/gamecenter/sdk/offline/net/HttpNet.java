@@ -41,7 +41,7 @@ public class HttpNet {
 	 */
 	public JSONObject post(String url, Object... params) {
 		try {
-			return answer(send(url, form(params).getBytes("UTF-8"), FORM));
+			return new JSONObject(send(url, form(params).getBytes("UTF-8"), FORM));
 		} catch (Exception e) {
 			return failure(e);
 		}
@@ -59,7 +59,7 @@ public class HttpNet {
 			} finally {
 				in.close();
 			}
-			return answer(send(url + "?" + form("token", value(token)), body, "application/octet-stream"));
+			return new JSONObject(send(url + "?" + form("token", value(token)), body, "application/octet-stream"));
 		} catch (Exception e) {
 			return failure(e);
 		}
@@ -118,10 +118,6 @@ public class HttpNet {
 
 	public static boolean isSuccess(JSONObject answer) {
 		return answer.optInt("status") > 0;
-	}
-
-	private static JSONObject answer(String text) throws Exception {
-		return new JSONObject(text);
 	}
 
 	private JSONObject failure(Exception e) {
