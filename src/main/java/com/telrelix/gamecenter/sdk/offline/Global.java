@@ -98,14 +98,17 @@ public class Global {
 	}
 	
 	public void registerHandler(Handler handler) {
-		if (!handlers.contains(handler)) {
-			handlers.add(handler);
+		synchronized (accounts) {
+			if (!handlers.contains(handler)) {
+				handlers.add(handler);
+			}
 		}
 	}
 	
 	/**
-	 * Locking on accounts serializes the broadcasts. While isSendMsg is true, unregisterHandler
-	 * defers removals to removeHander so the loop is not changed under the iterator.
+	 * Locking on accounts serializes the broadcasts and handler changes. While isSendMsg is true,
+	 * unregisterHandler defers removals to removeHander so the loop is not changed under the
+	 * iterator.
 	 */
 	public void sendMsg(int msg) {
 		synchronized (accounts) {
@@ -134,14 +137,17 @@ public class Global {
 	}
 	
 	/**
-	 * Not locked, so it relies on isSendMsg to avoid changing handlers during a broadcast.
+	 * Takes the broadcasts' lock, so another thread's broadcast finishes first; a handler that
+	 * unregisters inside a broadcast on the same thread is deferred through isSendMsg.
 	 */
 	public void unregisterHandler(Handler handler) {
-		if (isSendMsg) {
-			removeHander.add(handler);
-		} else {
-			if (handlers.contains(handler)) {
-				handlers.remove(handler);
+		synchronized (accounts) {
+			if (isSendMsg) {
+				removeHander.add(handler);
+			} else {
+				if (handlers.contains(handler)) {
+					handlers.remove(handler);
+				}
 			}
 		}
 	}

@@ -40,8 +40,11 @@ public class Res {
 				// getResourceAsStream returns null when the file is absent, and is.close() would
 				// then throw. That is caught, and null is returned.
 				InputStream is = Res.class.getClassLoader().getResourceAsStream(xml.localize);
-				LocalizeUtil.getInstance(context, is);
-				is.close();
+				try {
+					LocalizeUtil.getInstance(context, is);
+				} finally {
+					is.close();
+				}
 			}
 			value = LocalizeUtil.getInstance(context).getValueByKey(idStr);
 		} catch (Exception e) {

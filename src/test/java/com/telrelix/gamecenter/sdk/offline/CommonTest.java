@@ -2,6 +2,7 @@ package com.telrelix.gamecenter.sdk.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class CommonTest extends SdkTestBase {
 
@@ -102,6 +104,44 @@ public class CommonTest extends SdkTestBase {
 		bus.sendMsg(Global.MSG_RECEIVE_NEW_MSG);
 		assertEquals(1, first.sent);
 		assertEquals(1, second.sent);
+	}
+
+	@Test
+	public void aHandlerRegisteredDuringAnotherThreadsBroadcastWaitsForIt() throws Exception {
+		final Global bus = Global.getInstance(app);
+		final CountDownLatch inLoop = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		Handler slow = new Handler(Looper.getMainLooper()) {
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				inLoop.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				return true;
+			}
+		};
+		Handler late = new Handler(Looper.getMainLooper());
+		bus.registerHandler(slow);
+		final Throwable[] failure = new Throwable[1];
+		Thread broadcast = new Thread(() -> {
+			try {
+				bus.sendMsg(Global.MSG_RECEIVE_NEW_MSG);
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		broadcast.start();
+		inLoop.await();
+		Thread register = new Thread(() -> bus.registerHandler(late));
+		register.start();
+		register.join(300);
+		release.countDown();
+		broadcast.join();
+		register.join();
+		assertNull(failure[0]);
+		bus.unregisterHandler(slow);
+		bus.unregisterHandler(late);
 	}
 
 	@Test

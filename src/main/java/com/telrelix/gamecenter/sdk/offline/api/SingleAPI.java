@@ -216,6 +216,7 @@ public class SingleAPI
                 try
                 {
                     Global.gameContext.unregisterReceiver(receiver);
+                    receiver = null;
                 }
                 catch (Exception e)
                 {
@@ -554,8 +555,8 @@ public class SingleAPI
             }
         }.start();
 
-        // The package added/removed receiver is registered only once per process, even if initAPI
-        // is called again.
+        // The package added/removed receiver is registered once, even if initAPI is called again,
+        // until finalizeAPI unregisters it.
         if (receiver == null)
         {
             try

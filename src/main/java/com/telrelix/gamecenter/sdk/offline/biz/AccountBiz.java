@@ -992,7 +992,7 @@ public class AccountBiz {
 			if(Tools.hasSdCard(mContext)){
 				dirPath = Environment.getExternalStorageDirectory()+"/.telrelix/users/customer/";
 			}else{
-				dirPath = "/data/data/.telrelix/users/customer/";
+				dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/customer/";
 			}
 			FileUtil.sureDirExists(dirPath);
 			File targetFile = new File(dirPath+fileName);
@@ -1216,14 +1216,15 @@ public class AccountBiz {
 				}
 			} catch (JSONException e) {
 				Log.printStackTrace(e);
-			}finally{
-				// Runs even after a JSON error, using whatever avatar the current account holds.
+			}
+			// Only a message that parsed replaces the cached avatar file with the upload.
+			if (map != null) {
 				String fileName = FileUtil.getFileNameFromDownloadUrl(Global.curAccount.avatar);
 				String dirPath = null;
 				if(Tools.hasSdCard(mContext)){
 					dirPath = Environment.getExternalStorageDirectory()+"/.telrelix/users/customer/";
 				}else{
-					dirPath = "/data/data/.telrelix/users/customer/";
+					dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/customer/";
 				}
 				FileUtil.sureDirExists(dirPath);
 				File targetFile = new File(dirPath+fileName);

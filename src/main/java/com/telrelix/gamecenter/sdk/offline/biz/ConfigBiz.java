@@ -28,8 +28,7 @@ public class ConfigBiz {
 
 	private Config loadFromJar() {
 		Config config = null;
-		try {
-			InputStream in = mContext.getClass().getResourceAsStream("/assets/config.ini");
+		try (InputStream in = mContext.getClass().getResourceAsStream("/assets/config.ini")) {
 			Properties properties = new Properties();
 			properties.load(in);
 			config = Config.parse(properties);

@@ -45,7 +45,7 @@ public class EventManager {
 		return canTo;
 	}
 
-	public static EventManager getInstance() {
+	public static synchronized EventManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new EventManager();
 		}
@@ -82,7 +82,7 @@ public class EventManager {
 		}
 	}
 
-	public void flushSend() {
+	public synchronized void flushSend() {
 		Log.i("debug", "flush send log");
 		Iterator<Event> it = cacheEvents.iterator();
 		while (it.hasNext()) {
