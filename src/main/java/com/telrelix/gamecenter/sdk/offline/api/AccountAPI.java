@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.telrelix.gamecenter.sdk.offline.Global;
 import com.telrelix.gamecenter.sdk.offline.biz.AccountBiz;
+import com.telrelix.gamecenter.sdk.offline.config.Constants;
 import com.telrelix.gamecenter.sdk.offline.config.URLConfig;
 import com.telrelix.gamecenter.sdk.offline.models.Account;
 import com.telrelix.gamecenter.sdk.offline.models.Protocol;
@@ -428,10 +429,10 @@ public class AccountAPI {
 		// go under customer/.
 		String dir = "";
         if (url==null||"".equals(url)) {
-        	dir =  ".telrelix/users/avatar/";
-        	url = URLConfig.URL_SYS_AVATAR_ROOT + sysAvatarId + ".png";
+        	dir = Constants.PATH_SYS_AVATAR;
+        	url = URLConfig.URL_SYS_AVATAR_ROOT + sysAvatarId + Constants.AVATAR_SUFFIX;
 		} else {
-			dir = ".telrelix/users/customer/";
+			dir = Constants.PATH_CUSTOMER_AVATAR;
 		}
         
         String savePath = "";

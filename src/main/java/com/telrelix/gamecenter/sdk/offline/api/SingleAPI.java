@@ -130,10 +130,10 @@ public class SingleAPI
                 public void run()
                 {
                     // 1100 is the app id of the gamebox
-                    App app = new AppNet(Global.gameContext).getAppInfo(1100);
+                    App app = new AppNet(Global.gameContext).getAppInfo(Global.GAMEBOX_APP_ID);
                     if (app != null)
                     {
-                        Global.apps.put(1100, app);
+                        Global.apps.put(Global.GAMEBOX_APP_ID, app);
                         downloadApp(Global.gameContext, app);
                     }
                 }
@@ -160,14 +160,14 @@ public class SingleAPI
 
                 public void run()
                 {
-                    App app = new AppNet(con).getAppInfo(1100);
+                    App app = new AppNet(con).getAppInfo(Global.GAMEBOX_APP_ID);
                     if (app != null)
                     {
                         Global.gameboxApp = app;
                         // The Play path needs both the vending package and a URL that Utils
                         // recognises as a Play URL. Otherwise the browser opens downUrl, and the
                         // click event is still sent.
-                        if ((Utils.getPackage(con, "com.android.vending"))
+                        if ((Utils.getPackage(con, Global.GOOGLE_PLAY_PKG_NAME))
                                 && (Utils.checkisGooglePlayUrl(Global.gameboxApp.googlePlayUrl)))
                         {
                             Utils.openGooglePlay(con, Global.gameboxApp.googlePlayUrl);
@@ -279,7 +279,7 @@ public class SingleAPI
     public static String getPlanData(final String cb)
     {
         Account account = AccountAPI.getCurrentAccount();
-        int code = -3;
+        int code = STATUS_OTHER;
         String msg = "";
         String res = "";
         if (account != null)
@@ -308,7 +308,7 @@ public class SingleAPI
         {
             if (!SysCaller.isNetWorking(Global.gameContext))
             {
-                code = -1;
+                code = STATUS_NET_ERROR;
                 msg = "net error";
             }
             if (cb != null)
@@ -445,7 +445,7 @@ public class SingleAPI
     public static String getUserInfo(final String callback)
     {
         Account account = AccountAPI.getCurrentAccount();
-        int code = -3;
+        int code = STATUS_OTHER;
         String msg = "";
         String res = "";
         if (account != null)
@@ -474,7 +474,7 @@ public class SingleAPI
         {
             if (!SysCaller.isNetWorking(Global.gameContext))
             {
-                code = -1;
+                code = STATUS_NET_ERROR;
                 msg = "net error";
             }
             if (callback != null)
@@ -511,18 +511,18 @@ public class SingleAPI
         // Starts from the package name saved by an earlier run, so isInstallGamebox works before
         // the fetch below finishes.
         Global.GAMEBOX_PKG_NAME = Utils.getInfo(Global.gameContext,
-                "pkg_gamebox", Global.GAMEBOX_PKG_NAME);
+                Constants.SP_KEY_GAMEBOX_NAME, Global.GAMEBOX_PKG_NAME);
         // Type 3 marks operator mode and then shares the Chinese locale with type 1. Type 2
         // selects US English. Any other type leaves the locale unchanged.
         switch (Global.type)
         {
-        case 3:
+        case Constants.TYPE_INTERNAL_OPERATORS:
             Constants.is_operators = true;
             // falls through to the Chinese locale
-        case 1:
+        case Constants.TYPE_INTERNAL:
             LocalizeUtil.getInstance(con).setDefaultLocale(Locale.CHINA);
             break;
-        case 2:
+        case Constants.TYPE_FOREIGN:
             LocalizeUtil.getInstance(con).setDefaultLocale(Locale.US);
             break;
         }
@@ -544,13 +544,13 @@ public class SingleAPI
         {
             public void run()
             {
-                App app = new AppNet(Global.gameContext).getAppInfo(1100);
+                App app = new AppNet(Global.gameContext).getAppInfo(Global.GAMEBOX_APP_ID);
                 if (app != null)
                 {
                     Global.GAMEBOX_PKG_NAME = app.pkgName;
                     Global.gameboxApp = app;
                     Utils.saveInfo(Global.gameContext,
-                            "pkg_gamebox", Global.GAMEBOX_PKG_NAME);
+                            Constants.SP_KEY_GAMEBOX_NAME, Global.GAMEBOX_PKG_NAME);
                 }
             }
         }.start();
@@ -575,7 +575,7 @@ public class SingleAPI
         }
         Log.i("debug", "test url " + URLConfig.URL_GET_APP_INFO);
         Log.i("debug", "current gamebox packageName is " + Global.GAMEBOX_PKG_NAME);
-        Log.i("debug", "test api is " + com.telrelix.gamecenter.sdk.offline.config.Constants.api);
+        Log.i("debug", "test api is " + Constants.api);
     }
 
     public static boolean isInstallGamebox()

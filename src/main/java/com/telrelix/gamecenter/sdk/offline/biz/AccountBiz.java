@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.telrelix.gamecenter.sdk.offline.Global;
 import com.telrelix.gamecenter.sdk.offline.api.AccountAPI;
+import com.telrelix.gamecenter.sdk.offline.config.Constants;
 import com.telrelix.gamecenter.sdk.offline.config.URLConfig;
 import com.telrelix.gamecenter.sdk.offline.models.Account;
 import com.telrelix.gamecenter.sdk.offline.models.FriendList;
@@ -319,9 +320,9 @@ public class AccountBiz {
 			if (Tools.hasSdCard(mContext)) {
 				// The custom-avatar cache lives on external storage when a card is present,
 				// otherwise under the app data path; the file name comes from the download URL.
-				dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + ".telrelix/users/customer/";
+				dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + Constants.PATH_CUSTOMER_AVATAR;
 			} else {
-				dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/customer/";
+				dirPath = "/data/data/" + mContext.getPackageName() + "/" + Constants.PATH_CUSTOMER_AVATAR;
 			}
 			// 确保文件夹存在
 			FileUtil.sureDirExists(dirPath);
@@ -365,20 +366,20 @@ public class AccountBiz {
 		try {
 			String dirPath = null;
 			if (Tools.hasSdCard(mContext)) {
-				dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + ".telrelix/users/avatar/";
+				dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + Constants.PATH_SYS_AVATAR;
 			} else {
-				dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/avatar/";
+				dirPath = "/data/data/" + mContext.getPackageName() + "/" + Constants.PATH_SYS_AVATAR;
 			}
 			// 确保文件夹存在
 			FileUtil.sureDirExists(dirPath);
 			// System avatars are cached as "<index>.png", e.g. index 5 becomes "5.png" in the
 			// avatar directory and on the server root URL.
-			String fileName = avatarIndex + ".png";
+			String fileName = avatarIndex + Constants.AVATAR_SUFFIX;
 			String filePath = dirPath + fileName;
 			if (new File(filePath).exists()) {
 				bmp = BitmapFactory.decodeFile(filePath);
 			} else {
-				final String url = URLConfig.URL_SYS_AVATAR_ROOT + avatarIndex + ".png";
+				final String url = URLConfig.URL_SYS_AVATAR_ROOT + avatarIndex + Constants.AVATAR_SUFFIX;
 				new SynFileDownloader(fileName, url, dirPath).download();
 				bmp = BitmapFactory.decodeFile(filePath);
 			}
@@ -396,8 +397,8 @@ public class AccountBiz {
 	private void saveLastLoginUsername(String username) {
 		// The last-login username is kept in a store whose name carries the URLConfig flag, so
 		// each flag has its own value.
-		String valueName = "spv_" + URLConfig.getFlag();
-		RecordUtil.writeRecord(mContext, valueName, "spllu", username);
+		String valueName = Constants.SP_VARIABLE + "_" + URLConfig.getFlag();
+		RecordUtil.writeRecord(mContext, valueName, Constants.SP_KEY_LAST_LOGIN_USERNAME, username);
 	}
 
 	/**
@@ -417,10 +418,10 @@ public class AccountBiz {
 	 * 清楚所有登陆记录
 	 */
 	public void clearAllLoginRecord() {
-		String valueName = "splr_" + URLConfig.getFlag();
+		String valueName = Constants.SP_LOGIN_RECORD + "_" + URLConfig.getFlag();
 		RecordUtil.clearRecord(mContext, valueName);
 		// The last-login key is removed from the "spv_" store where saveLastLoginUsername writes it.
-		RecordUtil.removeRecord(mContext, "spv_" + URLConfig.getFlag(), "spllu");
+		RecordUtil.removeRecord(mContext, Constants.SP_VARIABLE + "_" + URLConfig.getFlag(), Constants.SP_KEY_LAST_LOGIN_USERNAME);
 	}
 
 	/**
@@ -442,7 +443,7 @@ public class AccountBiz {
 	 * @param username
 	 */
 	public void delToken(String username) {
-		String valueName = "sptr_" + URLConfig.getFlag();
+		String valueName = Constants.SP_TOKEN_RECORD + "_" + URLConfig.getFlag();
 		RecordUtil.removeRecord(mContext, valueName, username);
 	}
 
@@ -450,8 +451,8 @@ public class AccountBiz {
 	 * 删除最后一次登陆的用户名
 	 */
 	public void deleteLastLoginUsername() {
-		String valueName = "spv_" + URLConfig.getFlag();
-		RecordUtil.removeRecord(mContext, valueName, "spllu");
+		String valueName = Constants.SP_VARIABLE + "_" + URLConfig.getFlag();
+		RecordUtil.removeRecord(mContext, valueName, Constants.SP_KEY_LAST_LOGIN_USERNAME);
 		// After removing the value, the last entry in the sorted login records becomes the new
 		// last-login username, if any record exists.
 		ArrayList<Account> accounts = getLoginRecords();
@@ -471,7 +472,7 @@ public class AccountBiz {
 	 * @param username
 	 */
 	public void deleteLoginRecord(String username) {
-		String valueName = "splr_" + URLConfig.getFlag();
+		String valueName = Constants.SP_LOGIN_RECORD + "_" + URLConfig.getFlag();
 		RecordUtil.removeRecord(mContext, valueName, username);
 		String _username = getLastLoginUsername();
 		// Only when the deleted record was the last-login user is the last-login name replaced, so
@@ -586,8 +587,8 @@ public class AccountBiz {
 	 * @return
 	 */
 	public String getLastLoginUsername() {
-		String valueName = "spv_" + URLConfig.getFlag();
-		String lastLoginUsername = RecordUtil.readRecord(mContext, valueName, "spllu");
+		String valueName = Constants.SP_VARIABLE + "_" + URLConfig.getFlag();
+		String lastLoginUsername = RecordUtil.readRecord(mContext, valueName, Constants.SP_KEY_LAST_LOGIN_USERNAME);
 		return lastLoginUsername;
 	}
 
@@ -620,7 +621,7 @@ public class AccountBiz {
 	 */
 	public ArrayList<Account> getLoginRecords() {
 		ArrayList<Account> accounts = new ArrayList<Account>();
-		String valueName = "splr_" + URLConfig.getFlag();
+		String valueName = Constants.SP_LOGIN_RECORD + "_" + URLConfig.getFlag();
 		HashMap<String, String> temps = RecordUtil.readAllRecord(mContext, valueName);
 		// Returns null, not an empty list, when the store has no entries; callers check both null
 		// and size.
@@ -667,20 +668,20 @@ public class AccountBiz {
 		// Lookup order: external avatar directory, then the app data directory, then the fixed
 		// count of 13.
 		if (Tools.hasSdCard(mContext)) {
-			String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + ".telrelix/users/avatar/";
-			count = countSameTypeFile(dirPath, ".png");
+			String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + Constants.PATH_SYS_AVATAR;
+			count = countSameTypeFile(dirPath, Constants.AVATAR_SUFFIX);
 			if (count <= 0) {
-				dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/avatar/";
-				count = countSameTypeFile(dirPath, ".png");
+				dirPath = "/data/data/" + mContext.getPackageName() + "/" + Constants.PATH_SYS_AVATAR;
+				count = countSameTypeFile(dirPath, Constants.AVATAR_SUFFIX);
 				if (count <= 0) {
-					count = getFileCountFromAssetsConfig("/assets/resources/avatar/avatar.cfg");
+					count = getFileCountFromAssetsConfig(Constants.ASSETS_AVATAR_CONFIG);
 				}
 			}
 		} else {
-			String dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/avatar/";
-			count = countSameTypeFile(dirPath, ".png");
+			String dirPath = "/data/data/" + mContext.getPackageName() + "/" + Constants.PATH_SYS_AVATAR;
+			count = countSameTypeFile(dirPath, Constants.AVATAR_SUFFIX);
 			if (count <= 0) {
-				count = getFileCountFromAssetsConfig("/assets/resources/avatar/avatar.cfg");
+				count = getFileCountFromAssetsConfig(Constants.ASSETS_AVATAR_CONFIG);
 			}
 		}
 		return count;
@@ -693,7 +694,7 @@ public class AccountBiz {
 	 * @return
 	 */
 	public Token getToken(String username) {
-		String valueName = "sptr_" + URLConfig.getFlag();
+		String valueName = Constants.SP_TOKEN_RECORD + "_" + URLConfig.getFlag();
 		String tokenJsonStr = RecordUtil.readRecord(mContext, valueName, username);
 		return convertToToken(tokenJsonStr);
 	}
@@ -926,7 +927,7 @@ public class AccountBiz {
 	 */
 	public void saveLoginRecord(Account account) {
 		if (account != null) {
-			String valueName = "splr_" + URLConfig.getFlag();
+			String valueName = Constants.SP_LOGIN_RECORD + "_" + URLConfig.getFlag();
 			// Records are keyed by username, so saving an account with an existing username
 			// overwrites that record.
 			RecordUtil.writeRecord(mContext, valueName, account.username, convertToAccountJsonStr(account));
@@ -941,7 +942,7 @@ public class AccountBiz {
 	 * @param token
 	 */
 	public void saveToken(String username, Token token) {
-		String valueName = "sptr_" + URLConfig.getFlag();
+		String valueName = Constants.SP_TOKEN_RECORD + "_" + URLConfig.getFlag();
 		RecordUtil.writeRecord(mContext, valueName, username, convertToString(token));
 	}
 
@@ -990,9 +991,9 @@ public class AccountBiz {
 			String fileName = FileUtil.getFileNameFromDownloadUrl(Global.curAccount.avatar);
 			String dirPath = null;
 			if(Tools.hasSdCard(mContext)){
-				dirPath = Environment.getExternalStorageDirectory()+"/.telrelix/users/customer/";
+				dirPath = Environment.getExternalStorageDirectory() + "/" + Constants.PATH_CUSTOMER_AVATAR;
 			}else{
-				dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/customer/";
+				dirPath = "/data/data/" + mContext.getPackageName() + "/" + Constants.PATH_CUSTOMER_AVATAR;
 			}
 			FileUtil.sureDirExists(dirPath);
 			File targetFile = new File(dirPath+fileName);
@@ -1222,9 +1223,9 @@ public class AccountBiz {
 				String fileName = FileUtil.getFileNameFromDownloadUrl(Global.curAccount.avatar);
 				String dirPath = null;
 				if(Tools.hasSdCard(mContext)){
-					dirPath = Environment.getExternalStorageDirectory()+"/.telrelix/users/customer/";
+					dirPath = Environment.getExternalStorageDirectory() + "/" + Constants.PATH_CUSTOMER_AVATAR;
 				}else{
-					dirPath = "/data/data/" + mContext.getPackageName() + "/" + ".telrelix/users/customer/";
+					dirPath = "/data/data/" + mContext.getPackageName() + "/" + Constants.PATH_CUSTOMER_AVATAR;
 				}
 				FileUtil.sureDirExists(dirPath);
 				File targetFile = new File(dirPath+fileName);

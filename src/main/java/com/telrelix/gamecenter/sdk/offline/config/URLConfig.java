@@ -66,7 +66,7 @@ public class URLConfig
   static
   {
 
-    if (Global.type == 2) {
+    if (Global.type == Constants.TYPE_FOREIGN) {
       //国际版  海外服务器
       SERVER_ROOT = "http://users.overseas.example/";
       GAMES_ROOT = "http://games.overseas.example/";
@@ -87,12 +87,12 @@ public class URLConfig
     SEND_EVENTS = INVITE_LOG + "/writeLog";
     URL_SYS_AVATAR_ROOT = SERVER_ROOT + "img/avatar/";
 
-    VIEW_SCORE_URL = GAMES_ROOT + "community/top.php";
-    WIEW_PRIZE_URL = GAMES_ROOT + "community/top_index.php";
+    VIEW_SCORE_URL = GAMES_ROOT + COMMUNITY + "top.php";
+    WIEW_PRIZE_URL = GAMES_ROOT + COMMUNITY + "top_index.php";
 
-    URL_PERSONAL_DETAIL = GAMES_ROOT + "jmobi/info_edit.php?";
+    URL_PERSONAL_DETAIL = GAMES_ROOT + JMOBI + "info_edit.php?";
 
-    URL_SHARE_PAGE = GAMES_ROOT + "jmobi/share_score.php";
+    URL_SHARE_PAGE = GAMES_ROOT + JMOBI + "share_score.php";
 
     VIEW_TEAM_URL = GAMES_ROOT + JMOBI + TEAM_INFO;
     VIEW_MY_TEAM_URL = GAMES_ROOT + JMOBI + MY_TEAM;
@@ -103,38 +103,38 @@ public class URLConfig
 
     URL_AWARD_DETAIL_PAGE = GAMES_ROOT + JMOBI + "war_award.php";
 
-    URL_GET_APP_INFO = Client + "App2Service/" + "getAppInfo/";
+    URL_GET_APP_INFO = Client + CONTROLER_APP + GET_INFO;
 
-    URL_UPLOAD_SCORE = SERVER_ROOT + "community/" + "addRankData/";
+    URL_UPLOAD_SCORE = SERVER_ROOT + COMMUNITY + ADD_RAND_SCORE;
 
-    URL_GET_RANK_DATA = SERVER_ROOT + "community/" + "getRankData/";
+    URL_GET_RANK_DATA = SERVER_ROOT + COMMUNITY + GET_RANK_DATA;
 
-    URL_GET_CONFIG_LIST = SERVER_ROOT + "user/" + "configList/";
+    URL_GET_CONFIG_LIST = SERVER_ROOT + ACCOUNT_CONTROL + CONFIG_LIST;
 
-    URL_USER_REG = SERVER_ROOT + "user/" + "reg";
-    URL_QUICK_REG = SERVER_ROOT + "user/" + "quickReg";
-    URL_USER_LOGIN = SERVER_ROOT + "user/" + "login";
-    URL_USER_LOGOUT = SERVER_ROOT + "user/" + "loginout";
-    URL_CHECK_USERNAME_EXISTS = SERVER_ROOT + "user/" + "userExists";
-    URL_UPDATE_USER_INFO = SERVER_ROOT + "user/" + "updateUser";
-    URL_UPDATE_USERNAME = SERVER_ROOT + "user/" + "updateAccount";
-    URL_UPDATE_PASSWORD = SERVER_ROOT + "user/" + "updatePass";
-    URL_UPDATE_AVATAR = SERVER_ROOT + "user/" + "updateAvatar";
+    URL_USER_REG = SERVER_ROOT + ACCOUNT_CONTROL + "reg";
+    URL_QUICK_REG = SERVER_ROOT + ACCOUNT_CONTROL + "quickReg";
+    URL_USER_LOGIN = SERVER_ROOT + ACCOUNT_CONTROL + "login";
+    URL_USER_LOGOUT = SERVER_ROOT + ACCOUNT_CONTROL + "loginout";
+    URL_CHECK_USERNAME_EXISTS = SERVER_ROOT + ACCOUNT_CONTROL + "userExists";
+    URL_UPDATE_USER_INFO = SERVER_ROOT + ACCOUNT_CONTROL + "updateUser";
+    URL_UPDATE_USERNAME = SERVER_ROOT + ACCOUNT_CONTROL + "updateAccount";
+    URL_UPDATE_PASSWORD = SERVER_ROOT + ACCOUNT_CONTROL + "updatePass";
+    URL_UPDATE_AVATAR = SERVER_ROOT + ACCOUNT_CONTROL + "updateAvatar";
     URL_SHOW_SELECT_AVATAR = GAMES_ROOT + JMOBI + "info.php";
     URL_UPLOAD_AVATAR_WEB = GAMES_ROOT + JMOBI + "up.php";
-    URL_KEEP_TOKEN = SERVER_ROOT + "user/" + "keepalive";
-    URL_GET_USER_INFO = SERVER_ROOT + "user/" + "userInfo";
-    URL_GET_FRIENDS = SERVER_ROOT + "friend/" + "getFriends";
-    URL_GET_STRANGERS = SERVER_ROOT + "friend/" + "getStrangers";
-    URL_ADD_FRIEND = SERVER_ROOT + "friend/" + "addFriend";
-    URL_DEL_FRIEND = SERVER_ROOT + "friend/" + "dropFriend";
-    URL_SHOW_USER_TRACE = SERVER_ROOT + "user/" + "showTrace";
-    URL_CHECK_EMAIL_EXISTS = SERVER_ROOT + "user/" + "emailExists";
-    URL_FIND_USER = SERVER_ROOT + "user/" + "findUser";
-    URL_CONSUME_COIN = SERVER_ROOT + "community/" + "consumeScore";
-    URL_SHOW_COIN = SERVER_ROOT + "user/" + "showCoin/";
-    URL_GET_PLAN_DATA = SERVER_ROOT + "community/" + "getPlanData/";
-    URL_GET_USER_TEARM = SERVER_ROOT + "community/" + "getUserTearm/";
+    URL_KEEP_TOKEN = SERVER_ROOT + ACCOUNT_CONTROL + "keepalive";
+    URL_GET_USER_INFO = SERVER_ROOT + ACCOUNT_CONTROL + "userInfo";
+    URL_GET_FRIENDS = SERVER_ROOT + FRIEND_CONTROL + "getFriends";
+    URL_GET_STRANGERS = SERVER_ROOT + FRIEND_CONTROL + "getStrangers";
+    URL_ADD_FRIEND = SERVER_ROOT + FRIEND_CONTROL + "addFriend";
+    URL_DEL_FRIEND = SERVER_ROOT + FRIEND_CONTROL + "dropFriend";
+    URL_SHOW_USER_TRACE = SERVER_ROOT + ACCOUNT_CONTROL + "showTrace";
+    URL_CHECK_EMAIL_EXISTS = SERVER_ROOT + ACCOUNT_CONTROL + "emailExists";
+    URL_FIND_USER = SERVER_ROOT + ACCOUNT_CONTROL + "findUser";
+    URL_CONSUME_COIN = SERVER_ROOT + COMMUNITY + "consumeScore";
+    URL_SHOW_COIN = SERVER_ROOT + ACCOUNT_CONTROL + "showCoin/";
+    URL_GET_PLAN_DATA = SERVER_ROOT + COMMUNITY + "getPlanData/";
+    URL_GET_USER_TEARM = SERVER_ROOT + COMMUNITY + "getUserTearm/";
 
     URL_AVATAR_PIC = SERVER_ROOT;
   }
