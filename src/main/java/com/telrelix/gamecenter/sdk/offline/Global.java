@@ -50,7 +50,7 @@ public class Global {
 	private Context mContext = null;
 
 	private final ArrayList<Handler> handlers = new ArrayList<Handler>();
-	private final ArrayList<Handler> removeHander = new ArrayList<Handler>();
+	private final ArrayList<Handler> removedHandlers = new ArrayList<Handler>();
 	private boolean isSendMsg = false;
 	
 	private Global(Context mContext) {
@@ -64,13 +64,13 @@ public class Global {
 	 */
 	private void clearCache() {
 		if (!isSendMsg) {
-			for (int i = 0; i < removeHander.size(); i++) {
-				Handler handler = removeHander.get(i);
+			for (int i = 0; i < removedHandlers.size(); i++) {
+				Handler handler = removedHandlers.get(i);
 				if (handlers.contains(handler)) {
 					handlers.remove(handler);
 				}
 			}
-			removeHander.clear();
+			removedHandlers.clear();
 		}
 	}
 	
@@ -78,12 +78,12 @@ public class Global {
 	 * Each handler needs its own Message, because one Message instance cannot be queued to two
 	 * handlers.
 	 */
-	private Message copyMsg(Message m2) {
+	private Message copyMsg(Message source) {
 		Message message = new Message();
-		message.what = m2.what;
-		message.obj = m2.obj;
-		message.arg1 = m2.arg1;
-		message.arg2 = m2.arg2;
+		message.what = source.what;
+		message.obj = source.obj;
+		message.arg1 = source.arg1;
+		message.arg2 = source.arg2;
 		return message;
 	}
 
@@ -107,7 +107,7 @@ public class Global {
 	
 	/**
 	 * Locking on accounts serializes the broadcasts and handler changes. While isSendMsg is true,
-	 * unregisterHandler defers removals to removeHander so the loop is not changed under the
+	 * unregisterHandler defers removals to removedHandlers so the loop is not changed under the
 	 * iterator.
 	 */
 	public void sendMsg(int msg) {
@@ -143,7 +143,7 @@ public class Global {
 	public void unregisterHandler(Handler handler) {
 		synchronized (accounts) {
 			if (isSendMsg) {
-				removeHander.add(handler);
+				removedHandlers.add(handler);
 			} else {
 				if (handlers.contains(handler)) {
 					handlers.remove(handler);

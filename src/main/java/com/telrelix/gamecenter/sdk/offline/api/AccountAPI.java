@@ -261,16 +261,16 @@ public class AccountAPI {
 	 * 修改自定义头像
 	 * 
 	 * @param context
-	 * @param useruame
+	 * @param username
 	 * @param avatarFile
 	 * @return
 	 */
 	public static Protocol<String> updateCustomAvatart(Context context,
-			String useruame, File avatarFile) {
+			String username, File avatarFile) {
 		Protocol<String> p = null;
 		try {
 			AccountBiz accountBiz = new AccountBiz(context);
-			p = accountBiz.updateCustomAvatart(useruame, avatarFile);
+			p = accountBiz.updateCustomAvatart(username, avatarFile);
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 		}

@@ -84,7 +84,7 @@ public class FriendAPI {
 			// Paging is defined by pageIndex and getSize, with their base and limits handled
 			// inside AccountBiz.
 			AccountBiz accountBiz = new AccountBiz(context);
-			return accountBiz.getFirends(username, pageIndex, getSize);
+			return accountBiz.getFriends(username, pageIndex, getSize);
 	}
 
 	/**

@@ -286,8 +286,8 @@ public class SingleAPI
         {
             String token = account.token.value;
 
-            PlaneBiz ab = new PlaneBiz(Global.gameContext);
-            res = ab.getPlanData(token);
+            PlaneBiz planeBiz = new PlaneBiz(Global.gameContext);
+            res = planeBiz.getPlanData(token);
 
             if (res != null && (!"".equals(res)))
             {
@@ -424,7 +424,7 @@ public class SingleAPI
     /**
      * Uses the account's province, or 0 when nobody is logged in.
      */
-    public static String getRankData(int point, int page_row, final String cb)
+    public static String getRankData(int point, int pageRow, final String cb)
     {
         if (!checkIsInit())
         {
@@ -436,7 +436,7 @@ public class SingleAPI
         {
             province = account.province;
         }
-        return getRankData(province, point, page_row, cb);
+        return getRankData(province, point, pageRow, cb);
     }
 
     /**
@@ -451,8 +451,8 @@ public class SingleAPI
         if (account != null)
         {
             String token = account.token.value;
-            PlaneBiz ab = new PlaneBiz(Global.gameContext);
-            res = ab.getUserInfo(token);
+            PlaneBiz planeBiz = new PlaneBiz(Global.gameContext);
+            res = planeBiz.getUserInfo(token);
             if (res != null && (!"".equals(res)))
             {
                 if (callback != null)

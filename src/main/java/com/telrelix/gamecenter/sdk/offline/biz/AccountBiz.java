@@ -474,10 +474,10 @@ public class AccountBiz {
 	public void deleteLoginRecord(String username) {
 		String valueName = Constants.SP_LOGIN_RECORD + "_" + URLConfig.getFlag();
 		RecordUtil.removeRecord(mContext, valueName, username);
-		String _username = getLastLoginUsername();
+		String lastLoginUsername = getLastLoginUsername();
 		// Only when the deleted record was the last-login user is the last-login name replaced, so
 		// it never points at a removed record.
-		if (_username != null && _username.equals(username)) {
+		if (lastLoginUsername != null && lastLoginUsername.equals(username)) {
 			deleteLastLoginUsername();
 		}
 	}
@@ -560,7 +560,7 @@ public class AccountBiz {
 	 *            页大小
 	 * @return
 	 */
-	public Protocol<FriendList> getFirends(String username, int pageIndex, int pageSize) {
+	public Protocol<FriendList> getFriends(String username, int pageIndex, int pageSize) {
 		Token token = getToken(username);
 		Protocol<FriendList> result = accountNet.getFriends(token, pageIndex, pageSize);
 		// A null network result becomes an empty Protocol so callers can read head and body
@@ -708,17 +708,17 @@ public class AccountBiz {
 	public Protocol<Account> getUserInfo(String token) {
 		Protocol<Account> result = null;
 		try {
-			Token token2 = new Token();
-			token2.value = token;
-			result = accountNet.getUserInfo(token2);
+			Token userToken = new Token();
+			userToken.value = token;
+			result = accountNet.getUserInfo(userToken);
 			if (result == null) {
 				result = new Protocol<Account>();
 			}
 			// On success the token is attached to the account and token, last-login name and
 			// record are all saved before becoming the current account.
 			if (result.body != null) {
-				result.body.token = token2;
-				saveToken(result.body.username, token2);
+				result.body.token = userToken;
+				saveToken(result.body.username, userToken);
 				saveLastLoginUsername(result.body.username);
 				saveLoginRecord(result.body);
 				Global.curAccount = result.body;
@@ -734,18 +734,18 @@ public class AccountBiz {
 	 * 获取用户信息
 	 * 
 	 * @param token
-	 * @param options
-	 *            获取选项
+	 * @param uid
+	 *            要查看的用户
 	 * @return
 	 */
-	public Protocol<Account> getUserInfo(String token, int options) {
+	public Protocol<Account> getUserInfo(String token, int uid) {
 		// The empty Protocol is replaced by the network result, which may itself be null; only an
 		// exception keeps the empty one.
 		Protocol<Account> result = new Protocol<Account>();
 		try {
-			Token token2 = new Token();
-			token2.value = token;
-			result = accountNet.getUserInfo(token2, options);
+			Token userToken = new Token();
+			userToken.value = token;
+			result = accountNet.getUserInfo(userToken, uid);
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 		}
@@ -805,8 +805,8 @@ public class AccountBiz {
 		Protocol<Account> result = null;
 		try {
 			// Any token already stored for this username is passed to the login request.
-			Token token0 = getToken(username);
-			result = accountNet.login(username, password, token0);
+			Token storedToken = getToken(username);
+			result = accountNet.login(username, password, storedToken);
 
 			if (result == null) {
 				result = new Protocol<Account>();
@@ -1114,16 +1114,16 @@ public class AccountBiz {
 	 *            新的用户昵称
 	 * @param gender
 	 *            新的性别
-	 * @param systempAvater
+	 * @param systemAvatar
 	 *            新的系统头像ID
 	 * @param email
 	 *            修改心的邮箱
 	 * @return
 	 */
-	public boolean updateUserInfo(String username, String nickname, int gender, int systempAvater, String email) {
+	public boolean updateUserInfo(String username, String nickname, int gender, int systemAvatar, String email) {
 		boolean isUpdateSuccess = false;
 		Token token = getToken(username);
-		ProtocolHead result = accountNet.updateUserInfo(nickname, gender, systempAvater, email, token);
+		ProtocolHead result = accountNet.updateUserInfo(nickname, gender, systemAvatar, email, token);
 		if (result == null) {
 			result = new ProtocolHead();
 		}
@@ -1140,8 +1140,8 @@ public class AccountBiz {
 			if (gender > -1) {
 				Global.curAccount.gender = gender;
 			}
-			if (systempAvater >= 0) {
-				Global.curAccount.systemAvatar = systempAvater;
+			if (systemAvatar >= 0) {
+				Global.curAccount.systemAvatar = systemAvatar;
 			}
 			changeLoginRecord(username, Global.curAccount);
 		}

@@ -27,7 +27,7 @@ public class EventManager {
 	}
 
 	private boolean canWrite(Event event) {
-		boolean canTo = false;
+		boolean writable = false;
 		try {
 			if (Global.config == null) {
 				// not active
@@ -35,14 +35,14 @@ public class EventManager {
 			} else {
 				int level = event.getLevel();
 				if ((level & Global.config.level) == level) {
-					canTo = true;
+					writable = true;
 				}
 			}
-			return canTo;
+			return writable;
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 		}
-		return canTo;
+		return writable;
 	}
 
 	public static synchronized EventManager getInstance() {

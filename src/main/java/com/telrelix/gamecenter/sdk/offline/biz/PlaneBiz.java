@@ -13,11 +13,11 @@ public class PlaneBiz {
 		net = new PlanNet(context);
 	}
 	
-	public String getUserInfo(String data){
-		return net.getUserInfo(data);
+	public String getUserInfo(String token){
+		return net.getUserInfo(token);
 	}
 	
-	public String getPlanData(String data){
-		return net.getPlanData(data);
+	public String getPlanData(String token){
+		return net.getPlanData(token);
 	}
 }

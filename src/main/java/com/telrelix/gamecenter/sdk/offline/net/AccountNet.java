@@ -109,11 +109,8 @@ public class AccountNet extends HttpNet {
 		return protocol(answer, toAccount(answer.optJSONObject("data")));
 	}
 
-	/**
-	 * options 为要查看的用户 uid
-	 */
-	public Protocol<Account> getUserInfo(Token token, int options) {
-		JSONObject answer = post(URLConfig.URL_GET_USER_INFO, "token", value(token), "uid", options);
+	public Protocol<Account> getUserInfo(Token token, int uid) {
+		JSONObject answer = post(URLConfig.URL_GET_USER_INFO, "token", value(token), "uid", uid);
 		return protocol(answer, toAccount(answer.optJSONObject("data")));
 	}
 
