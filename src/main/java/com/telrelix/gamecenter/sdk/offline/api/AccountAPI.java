@@ -174,13 +174,12 @@ public class AccountAPI {
 			final String username = acc.username;
 			// username is captured before the thread starts, so clearing curAccount below does not
 			// affect it.
-			Thread t = new Thread() {
+			new Thread() {
 				public void run() {
 					AccountBiz accountBiz = new AccountBiz(context);
 					accountBiz.logout(username);
 				}
-			};
-			t.start();
+			}.start();
 		}
 		Global.curAccount = null;
 	}

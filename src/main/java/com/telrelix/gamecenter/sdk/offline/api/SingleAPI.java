@@ -194,9 +194,7 @@ public class SingleAPI
         {
             return null;
         }
-        Protocol<Account> sp = new AccountBiz(Global.gameContext).fastLogin(
-                null, null);
-        return sp;
+        return new AccountBiz(Global.gameContext).fastLogin(null, null);
     }
 
     /**
@@ -405,10 +403,9 @@ public class SingleAPI
         }
         else
         {
-            String vv = getJsonString(code, msg);
             try
             {
-                JSONObject json = new JSONObject(vv);
+                JSONObject json = new JSONObject(getJsonString(code, msg));
                 Log.e("debug", "length " + json.getJSONObject("data").getJSONArray("rank").length());
                 
             }

@@ -410,8 +410,7 @@ public class AccountBiz {
 	 */
 	public boolean addFriend(String username, int uid) {
 		Token token = getToken(username);
-		final boolean result = accountNet.addFriend(uid, token);
-		return result;
+		return accountNet.addFriend(uid, token);
 	}
 
 	/**
@@ -433,8 +432,7 @@ public class AccountBiz {
 	 */
 	public boolean delFriend(String username, int uid) {
 		Token token = getToken(username);
-		final boolean result = accountNet.delFriend(uid, token);
-		return result;
+		return accountNet.delFriend(uid, token);
 	}
 
 	/**
@@ -519,8 +517,7 @@ public class AccountBiz {
 	 */
 	public Protocol<ArrayList<Account>> findUser(String username, String keyword) {
 		Token token = getToken(username);
-		Protocol<ArrayList<Account>> result = accountNet.findUser(token, keyword);
-		return result;
+		return accountNet.findUser(token, keyword);
 
 	}
 
@@ -588,8 +585,7 @@ public class AccountBiz {
 	 */
 	public String getLastLoginUsername() {
 		String valueName = Constants.SP_VARIABLE + "_" + URLConfig.getFlag();
-		String lastLoginUsername = RecordUtil.readRecord(mContext, valueName, Constants.SP_KEY_LAST_LOGIN_USERNAME);
-		return lastLoginUsername;
+		return RecordUtil.readRecord(mContext, valueName, Constants.SP_KEY_LAST_LOGIN_USERNAME);
 	}
 
 	/**
@@ -759,8 +755,7 @@ public class AccountBiz {
 	 * @return
 	 */
 	public boolean isEmailExists(String email) {
-		final boolean flag = accountNet.isEmailExists(email);
-		return flag;
+		return accountNet.isEmailExists(email);
 	}
 
 	/**
@@ -770,8 +765,7 @@ public class AccountBiz {
 	 * @return
 	 */
 	public boolean isUsernameExists(String username) {
-		final boolean flag = accountNet.isUsernameExists(username);
-		return flag;
+		return accountNet.isUsernameExists(username);
 	}
 
 	/**
@@ -855,8 +849,7 @@ public class AccountBiz {
 	 */
 	public boolean logout(String username) {
 		Token token = getToken(username);
-		final boolean result = accountNet.logout(token);
-		return result;
+		return accountNet.logout(token);
 
 	}
 
@@ -955,8 +948,7 @@ public class AccountBiz {
 			return -1;
 		}
 		// Current account is read twice; a non-null account with a null token fails here.
-		final int result = accountNet.showCoin(AccountAPI.getCurrentAccount().token.value);
-		return result;
+		return accountNet.showCoin(AccountAPI.getCurrentAccount().token.value);
 	}
 
 	/**
